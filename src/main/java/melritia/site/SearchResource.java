@@ -8,6 +8,7 @@ import org.restlet.Request;
 import org.restlet.Response;
 import org.restlet.Restlet;
 import org.restlet.data.MediaType;
+import org.restlet.data.Reference;
 import org.restlet.data.Status;
 
 import melritia.common.Date;
@@ -50,7 +51,8 @@ public class SearchResource extends Restlet {
         {
             long startTime = System.nanoTime();
             
-            TopDocs results = searcher.getResults(request.getAttributes().get("query").toString());
+            // Restlet hands the query over still URL-encoded.
+            TopDocs results = searcher.getResults(Reference.decode(request.getAttributes().get("query").toString()));
 
             Object pageNumberAttrib = request.getAttributes().get("page");
 
