@@ -15,11 +15,11 @@ function show() {
                 " s, years " + answer.fromDate + " to " + answer.toDate + ", page " + (page + 1);
             results.textContent = "";
             answer.results.forEach(function(event) {
-                var div = document.createElement("p");
-                div.textContent = icons[event.icon] + event.title + " (" + event.start + " to " + event.end + ")\n" +
+                var item = document.createElement("p");
+                item.textContent = icons[event.icon] + event.title + " (" + event.start + " to " + event.end + ")\n" +
                     event.content + "\nNames: " + event.name.join(", ") + "\nPlaces: " + event.place.join(", ") +
                     "\nOrganisations: " + event.org.join(", ");
-                results.appendChild(div);
+                results.appendChild(item);
             });
             document.getElementById("previous").disabled = page == 0;
             document.getElementById("next").disabled = (page + 1) * 50 >= answer.numResults;
