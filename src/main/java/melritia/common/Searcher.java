@@ -21,6 +21,9 @@ public class Searcher {
     // One searcher serves all requests.
     private IndexSearcher searcher;
     
+    // Analyzers are thread-safe; one keeps its token streams for reuse across requests.
+    private StandardAnalyzer analyzer = new StandardAnalyzer();
+    
     public Searcher(String indexPath) throws IOException {
         searcher = new IndexSearcher(DirectoryReader.open(FSDirectory.open(Paths.get(indexPath))));
     }
@@ -31,7 +34,7 @@ public class Searcher {
     
     // QueryParser is not thread-safe, so every call makes its own.
     public TopDocs getResults(String query) throws ParseException, IOException {
-        return searcher.search(new QueryParser("content", new StandardAnalyzer()).parse(query), maxResults);
+        return searcher.search(new QueryParser("content", analyzer).parse(query), maxResults);
     }
     
     public Document getDoc(ScoreDoc scoreDoc) throws IOException {
