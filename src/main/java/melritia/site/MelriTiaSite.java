@@ -48,12 +48,15 @@ public class MelriTiaSite {
         	@Override
             public void handle(Request request, Response response) {
         		
-        		// The public root URL is only known once a request arrives, so the first request's
-        		// root reference is written into the search page and kept for all later ones.
-        		if(!setupRootURI) {
-        			setupRootURI = true;
-        			String rootURI = request.getRootRef().toString();
-        			searchPage.replace("rootURL", rootURI);
+        		// The root path is only known once a request arrives, so the first request's root
+        		// path is written into the search page and kept for all later ones. The host is left
+        		// out, as the client chooses it; links stay on the host each user asked for.
+        		synchronized(this) {
+        			if(!setupRootURI) {
+        				setupRootURI = true;
+        				String rootURI = request.getRootRef().getPath();
+        				searchPage.replace("rootURL", (rootURI == null) ? "" : rootURI);
+        			}
         		}
         		
                 super.handle(request, response);

@@ -55,7 +55,8 @@ public class MelriTiaSiteTest {
     public void servesPages() throws Exception {
         assertTrue(get("/", 200).contains("Search 1,121 events."));
         String searchPage = get("/search?test", 200);
-        assertTrue(searchPage.contains("\"http://localhost:8080\"") && !searchPage.contains("${"));
+        // links name no host, as the first client chooses it for all
+        assertTrue(searchPage.contains("var rootURL = \"\";") && !searchPage.contains("${"));
         assertTrue(get("/static/search.js", 200).contains("/api/search/"));
     }
     

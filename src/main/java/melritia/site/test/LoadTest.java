@@ -25,18 +25,22 @@ public class LoadTest {
 		// Issues ten times as many requests as the concurrency level.
 		ProcessBuilder pb = new ProcessBuilder("ab.exe", "-n", (10*concurrency)+"", "-c", concurrency+"", "-d", "-S", page);
 		Process process = pb.start();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-		
-		String line;
-		
-		// the number is taken from the 24th line of the benchmark output
-		int i = 0;
-		while((line = reader.readLine()) != null) {
-			// Keeps only digits and dots; "?" if the output is shorter than 24 lines.
-			if(++i == 24) return line.replaceAll("[^0-9\\.]","");
+		// destroy() ends the benchmark if it still runs and closes its pipes.
+		try(BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+			
+			String line;
+			
+			// the number is taken from the 24th line of the benchmark output
+			int i = 0;
+			while((line = reader.readLine()) != null) {
+				// Keeps only digits and dots; "?" if the output is shorter than 24 lines.
+				if(++i == 24) return line.replaceAll("[^0-9\\.]","");
+			}
+			
+			return "?";
+		} finally {
+			process.destroy();
 		}
-		
-		return "?";
 	}
 	
 	@Test
